@@ -19,7 +19,7 @@ public enum ChatFormatting {
 
     public static ChatFormatting getByCode(char code) {
         for (ChatFormatting format : values()) {
-            if (format.code == Character.toLowerCase(code)) {
+            if (format.code == code) {
                 return format;
             }
         }
