@@ -75,7 +75,7 @@ public final class TextsenderScreen extends Screen {
                 .setShowBackground(true)
                 .setShowDecorations(true)
                 .build(font, fieldWidth, 64, Component.literal("Text"));
-        textField.setCharacterLimit(256);
+        textField.setCharacterLimit(TextsenderManager.MAX_MESSAGE_LENGTH);
         textField.setValue(currentMessage);
         addRenderableWidget(textField);
 
@@ -236,7 +236,7 @@ public final class TextsenderScreen extends Screen {
     }
 
     private void appendCode(String code) {
-        if (textField.getValue().length() + code.length() > 256) {
+        if (textField.getValue().length() + code.length() > TextsenderManager.MAX_MESSAGE_LENGTH) {
             return;
         }
         setInitialFocus(textField);
