@@ -49,7 +49,7 @@ public final class TextsenderManager {
         TextsenderManager(Path configDirectory, SendSchedule schedule) {
                 this.configDirectory = configDirectory;
                 this.schedule = schedule;
-                this.history = new SentMessageHistory(() -> getConfigDirectory().resolve("foxys_textsender_history.jsonl"));
+                this.history = new SentMessageHistory(() -> getConfigDirectory().resolve(SentMessageHistory.FILE_NAME));
         }
 
         private Path getConfigDirectory() {
