@@ -234,11 +234,10 @@ public final class TextsenderManager {
                         return false;
                 }
 
-                String currentMessage = message;
-                if (!sendSplitMessage(sender, currentMessage)) {
+                if (!sendSplitMessage(sender, message)) {
                         return false;
                 }
-                history.recordSent(currentMessage);
+                history.recordSent(message);
                 schedule.restart(delayMinutes);
                 return true;
         }
