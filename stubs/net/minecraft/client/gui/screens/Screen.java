@@ -13,9 +13,9 @@ import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
-public abstract class Screen {
-    private static final int KEY_ESCAPE = 256;
+import org.lwjgl.glfw.GLFW;
 
+public abstract class Screen {
     public final Component title;
     protected Minecraft minecraft;
     protected Font font;
@@ -54,7 +54,7 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(KeyEvent input) {
-        if (input.key() == KEY_ESCAPE) {
+        if (input.key() == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
